@@ -1,0 +1,5 @@
+package gr.tuc.softnet.ap0n.utils;
+
+public enum PathQueryType {
+	SHORTEST, REACHABILITY, CONTINUOUS
+}
