@@ -18,7 +18,7 @@ import spouts.QueriesSpout;
  */
 public class IndexTopology {
 
-	public static final String NAME = "temporal-graph-index";
+	private static final String NAME = "temporal-graph-index";
 
 	public static StormTopology buildTopology() {
 		TopologyBuilder builder = new TopologyBuilder();

@@ -23,10 +23,6 @@ public class VolatileIndexKey implements Serializable {
 		this.id = id;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public List<Vertex> getVersions() {
 		return versions;
 	}
