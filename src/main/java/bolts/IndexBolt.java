@@ -78,8 +78,8 @@ public class IndexBolt extends BaseRichBolt {
 
 	@Override
 	public void declareOutputFields(OutputFieldsDeclarer declarer) {
-		declarer.declareStream("sInternalRequest", new Fields("fRequest"));
-		declarer.declareStream("sExternalResponses", new Fields("fExternalResponse"));
+		declarer.declareStream("sInternalRequest", true, new Fields("fRequest"));
+		declarer.declareStream("sExternalResponses", true, new Fields("fExternalResponse"));
 	}
 
 	private void handleDataTuple(Tuple input) throws Exception {

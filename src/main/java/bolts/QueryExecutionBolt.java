@@ -72,7 +72,7 @@ public class QueryExecutionBolt extends BaseRichBolt {
 
 	@Override
 	public void declareOutputFields(OutputFieldsDeclarer declarer) {
-		declarer.declareStream("sRequestUnicast", new Fields("fExternalRequest"));
+		declarer.declareStream("sRequestUnicast", true, new Fields("fExternalRequest"));
 		declarer.declareStream("sRequestBroadcast", new Fields("fExternalRequest"));
 	}
 

@@ -111,7 +111,7 @@ public class DataSpout extends BaseRichSpout {
 	 */
 	public void declareOutputFields(OutputFieldsDeclarer declarer) {
 		//(graph update, operation, timestamp)
-		declarer.declareStream("sData", new Fields("fUpdate","fOperation", "fTimestamp"));
+		declarer.declareStream("sData", true, new Fields("fUpdate","fOperation", "fTimestamp"));
 	}
 	
 	/**
