@@ -115,10 +115,10 @@ public class QueryExecutionBolt extends BaseRichBolt {
 		if (res.getExternalRequestType() == ExternalRequestType.SNAPSHOT)
 			handleSnapshotResponse(res);
 		else
-			handlePathRelatedResonse(res);
+			handlePathRelatedResponse(res);
 	}
 
-	private void handlePathRelatedResonse(ExternalResponse res) {
+	private void handlePathRelatedResponse(ExternalResponse res) {
 		logger.info("Got Path related request");
 		QueryExecutor qe = pathExecutors.get(res.getRequestId());
 		// A response with an unknown request id throws instead of being ignored.
